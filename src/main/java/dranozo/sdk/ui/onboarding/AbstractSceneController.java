@@ -2,7 +2,6 @@ package dranozo.sdk.ui.onboarding;
 
 import android.content.res.Resources;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.transition.Fade;
 import androidx.transition.Scene;
@@ -29,14 +28,14 @@ public abstract class AbstractSceneController {
     private final int sceneId;
     protected SoftInputLayoutAdjuster softInputLayoutAdjuster;
 
-    public AbstractSceneController(OnboardingActivity onboardingActivity, ViewGroup sceneRoot, int layoutResId, int sceneResId) {
+    public AbstractSceneController(OnboardingActivity onboardingActivity) {
 
         this.onboardingActivity = onboardingActivity;
         this.root = onboardingActivity.getRoot();
 
-        sceneId = sceneResId;
-        scene = Scene.getSceneForLayout(sceneRoot, layoutResId, root.getContext());
-        scene.setEnterAction(() -> enterScene(sceneResId, onboardingActivity));
+        sceneId = getLayout();
+        scene = Scene.getSceneForLayout(onboardingActivity.getSceneRoot(), sceneId, root.getContext());
+        scene.setEnterAction(() -> enterScene(sceneId, onboardingActivity));
         scene.setExitAction(() -> exitScene(onboardingActivity));
 
     }
@@ -73,6 +72,9 @@ public abstract class AbstractSceneController {
         onboardingActivity.unregisterActiveSceneController(this);
         onExit();
     }
+
+    /** The scene's layout, inflated into the activity's scene root; its id is the scene's id. */
+    protected abstract int getLayout();
 
     protected abstract void onEnter();
 
