@@ -48,7 +48,7 @@ public class GCTokensTest {
     @Test
     public void iconWindowCountsDownCollapsedAndShowsTokensExpanded() throws Exception {
         GameHost.prepare(true, 3, 100, LAUNCHED + OLD_REWARD);
-        GameHost.start();
+        ActivityController<?> game = GameHost.start();
         GameHost.tick(2);
         int left = GCState.getTokenSecondsLeft();
         assertTrue("left " + left, left < 100 && left >= 96);
@@ -60,6 +60,10 @@ public class GCTokensTest {
         assertTrue(DranoZo.iconWindow.getText().toString().endsWith("\n3 tokens"));
         DranoZo.iconWindow.performClick();
         assertFalse(DranoZo.iconWindow.isExpanded() || DranoZo.iconWindow.getText().toString().contains("tokens"));
+        // in the background, the time stands still
+        game.pause();
+        GameHost.tick(1);
+        assertEquals(left, GCState.getTokenSecondsLeft());
     }
 
     @Test
