@@ -53,6 +53,9 @@ public class EventProcessingThread extends Thread {
                 }
                 while (cursor.moveToNext()) {
                     long id2 = cursor.getLong(0);
+                    // The ID is recorded first, so that a row that fails to parse or to be handled
+                    // is passed over, not retried in a loop; it stays stored until confirmed.
+                    this.mEventLog.startFromId = id2;
                     String name = cursor.getString(1);
                     // Step 1 - Parse out the arguments
                     String recoverString = cursor.getString(2);
@@ -71,8 +74,6 @@ public class EventProcessingThread extends Thread {
                     // The second argument tells the delegate whether more events follow in this
                     // batch.
                     this.mEventLog.delegate.onEvent(event,!cursor.isLast());
-                    // Step 4 - Record the last ID
-                    this.mEventLog.startFromId = event.id;
                 }
                 synchronized(this.mEventLog.processLock) {
                     // The thread waits up to 10 seconds, or less if notified, before polling

@@ -49,7 +49,7 @@ public class GCGoogleAnalytics {
 
     public void logRevenue(double amount, String currency, String internalCurrency) {
         Product product = new Product();
-        product.setName(currency);
+        product.setName(internalCurrency);
         product.setPrice(amount);
 
         ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE);
@@ -57,7 +57,7 @@ public class GCGoogleAnalytics {
 
         tracker.send(new HitBuilders.EventBuilder()
                 .addProduct(product)
-                .setProductAction(productAction).setCategory("payment").setAction("purchased").build());
+                .setProductAction(productAction).set("&cu", currency).setCategory("payment").setAction("purchased").build());
     }
 
     /**

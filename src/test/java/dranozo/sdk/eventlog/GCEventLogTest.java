@@ -63,6 +63,19 @@ public class GCEventLogTest {
         assertTrue(next().startsWith("App Started {} false "));
     }
 
+    @Test
+    public void anEventThatTheDelegateFailsOnDoesNotHoldUpTheNext() throws Exception {
+        GCEventLog log = new GCEventLog(RuntimeEnvironment.getApplication());
+        log.delegate = (event, moreFollow) -> {
+            received.add(event.name);
+            throw new IllegalStateException(event.name);
+        };
+        log.track("Level Failed");
+        assertEquals("Level Failed", next());
+        log.track("Level Started");
+        assertEquals("Level Started", next());
+    }
+
     private static long id(String event) {
         return Long.parseLong(event.substring(event.lastIndexOf(' ') + 1));
     }
