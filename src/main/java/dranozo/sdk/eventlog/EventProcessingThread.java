@@ -52,23 +52,21 @@ public class EventProcessingThread extends Thread {
                     }
                 }
                 while (cursor.moveToNext()) {
-                    long id2 = cursor.getLong(0);
+                    long id = cursor.getLong(0);
                     // The ID is recorded first, so that a row that fails to parse or to be handled
                     // is passed over, not retried in a loop; it stays stored until confirmed.
-                    this.mEventLog.startFromId = id2;
+                    this.mEventLog.startFromId = id;
                     String name = cursor.getString(1);
                     // Step 1 - Parse out the arguments
-                    String recoverString = cursor.getString(2);
-                    JSONObject arguments = new JSONObject(recoverString);
+                    JSONObject arguments = new JSONObject(cursor.getString(2));
                     Iterator<String> keyIterator = arguments.keys();
                     HashMap<String, Object> args = new HashMap<String, Object>();
                     while (keyIterator.hasNext()) {
-                        String key = (String)keyIterator.next();
-                        Object val = arguments.get(key);
-                        args.put(key, val);
+                        String key = keyIterator.next();
+                        args.put(key, arguments.get(key));
                     }
                     // Step 2 - Build the event
-                    GCEventLog.Event event = new GCEventLog.Event(id2, name, args);
+                    GCEventLog.Event event = new GCEventLog.Event(id, name, args);
                     // Step 3 - Notify the delegate
                     GCEventLog.log.debug(String.format("Passing event id %d (%s) to delegate - Event is %s secs old", event.id, event.name, (System.currentTimeMillis() - event.id)/1000.0));
                     // The second argument tells the delegate whether more events follow in this
