@@ -135,10 +135,10 @@ public class GCTokens {
 			String launchedKey = "launched_" + context.getPackageName();
 
 
-			int[] lastAwardTat = this.getLastRecharge();
+			int[] lastRecharge = this.getLastRecharge();
 			// This is the start of the current recharge window. It changes once per window, which
 			// is what triggers the next reward.
-			String lastAward = String.format("%04d-%02d-%02d %02d:%02d:%02d", lastAwardTat[0], lastAwardTat[1], lastAwardTat[2], lastAwardTat[3], lastAwardTat[4], lastAwardTat[5]);
+			String lastAward = String.format("%04d-%02d-%02d %02d:%02d:%02d", lastRecharge[0], lastRecharge[1], lastRecharge[2], lastRecharge[3], lastRecharge[4], lastRecharge[5]);
 
 			// not launched? must be new (to this app) and granted
 			if (tokenState.get(launchedKey) == null) {
@@ -163,7 +163,7 @@ public class GCTokens {
 				} else {
 					this.showRewardView(
 						TokenAwardController.Usage.NewGame,
-						"you got " + ((this.tokensAwarded == 1 ? "a token" : "tokens")),
+						"you got " + (this.tokensAwarded == 1 ? "a token" : "tokens"),
 						this.tokensAwarded + (this.tokensAwarded == 1 ? " token" : " tokens") + " for trying another DranoZo game",
 						"",
 						this.tokensAwarded,
