@@ -22,8 +22,7 @@ public class DranoZoUnityActivity extends UnityPlayerActivity {
     // copy finishes instead of starting a second game.
     if (!isTaskRoot()) {
       Intent intent = getIntent();
-      String intentAction = intent.getAction();
-      if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(intentAction)) {
+      if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(intent.getAction())) {
         log.debug("Main Activity is not the root.  Finishing Main Activity instead of launching.");
 
         finish();
@@ -38,20 +37,18 @@ public class DranoZoUnityActivity extends UnityPlayerActivity {
       log.error("DranoZo init failed with " + ex);
     }
 
-    final DranoZoUnityActivity activity = this;
-
     GCActivity.onResumeBackground = () -> {
       if (!DranoZo.tokens.enabled || DranoZo.iconWindow.isExpanded()) {
-        activity.mUnityPlayer.resume();
-        activity.onWindowFocusChanged(true);
+        mUnityPlayer.resume();
+        onWindowFocusChanged(true);
       }
     };
 
     // Skipped while this activity is resumed, so a background pause cannot stop the game in front.
     GCActivity.onPauseBackground = () -> {
       if (!_isActive) {
-        activity.mUnityPlayer.pause();
-        activity.onWindowFocusChanged(false);
+        mUnityPlayer.pause();
+        onWindowFocusChanged(false);
       }
     };
   }
