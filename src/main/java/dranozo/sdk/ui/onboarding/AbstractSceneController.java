@@ -40,8 +40,8 @@ public abstract class AbstractSceneController {
 
     }
 
-    private void enterScene(int prevSceneResId, OnboardingActivity onboardingActivity) {
-        fromSceneId = prevSceneResId;
+    private void enterScene(int sceneResId, OnboardingActivity onboardingActivity) {
+        fromSceneId = sceneResId;
         onboardingActivity.registerActiveSceneController(this);
         onEnter();
     }
