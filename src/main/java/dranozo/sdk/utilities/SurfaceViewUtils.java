@@ -19,9 +19,9 @@ public class SurfaceViewUtils {
     private static Log log = new Log("SurfaceViewUtils", false, true, true);
 
 
-    private static void postViewportFix(SoftReference viewReference, SoftReference surfaceViewReference, MediaPlayer mediaPlayer) {
-        View view = (View)viewReference.get();
-        SurfaceView surfaceView = (SurfaceView)surfaceViewReference.get();
+    private static void postViewportFix(SoftReference<View> viewReference, SoftReference<SurfaceView> surfaceViewReference, MediaPlayer mediaPlayer) {
+        View view = viewReference.get();
+        SurfaceView surfaceView = surfaceViewReference.get();
         if (view == null || surfaceView == null) {
             return;
         }
@@ -89,7 +89,7 @@ public class SurfaceViewUtils {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             }
 
             @Override
@@ -123,15 +123,15 @@ public class SurfaceViewUtils {
         // This stretches one axis so the video covers the whole view, cropping the overflow. For
         // example, with a 1920x1080 video in a 1080x1920 view, calcHeight is 1920/1080*1920, about
         // 3413. That exceeds 1080, so scaleX is about 3.16 and scaleY stays 1.
-        float calcHeight = viewHeight / (float)(videoHeight) * (float)videoWidth;
-        float calcWidth = videoHeight * (float)(viewWidth/(float)videoWidth);
+        float calcHeight = viewHeight / (float)videoHeight * videoWidth;
+        float calcWidth = videoHeight * (viewWidth / (float)videoWidth);
         try {
             if (calcHeight > viewWidth) {
-                surfaceView.setScaleX(calcHeight / (float)viewWidth);
+                surfaceView.setScaleX(calcHeight / viewWidth);
                 surfaceView.setScaleY(1f);
             } else {
                 surfaceView.setScaleX(1f);
-                surfaceView.setScaleY(calcWidth / ((float)viewHeight));
+                surfaceView.setScaleY(calcWidth / viewHeight);
             }
         } catch (IllegalArgumentException e) {
             android.util.Log.w("Surface View", "Invalid viewport / view size, re-trying");
